@@ -1,0 +1,45 @@
+// Stand-in for a Realtime Database node: reads <firebase.database.url>/<path>.json, a JSON object whose
+// keys are the node's children, and hands each child to onChildAdded later on the main thread.
+package com.google.firebase.database;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Iterator;
+
+public class DatabaseReference {
+	
+	private final String path;
+	
+	DatabaseReference(String _path) {
+		path = _path;
+	}
+	
+	public void addChildEventListener(final ChildEventListener _listener) {
+		Handler _main = new Handler(Looper.getMainLooper());
+		try (InputStream _in = new URL(System.getProperty("firebase.database.url") + "/" + path + ".json").openStream()) {
+			final JSONObject _node = new JSONObject(new String(_in.readAllBytes(), StandardCharsets.UTF_8));
+			for (Iterator<String> _keys = _node.keys(); _keys.hasNext();) {
+				final String _key = _keys.next();
+				_main.post(new Runnable() {
+					@Override
+					public void run() {
+						_listener.onChildAdded(new DataSnapshot(_key, _node.opt(_key)), null);
+					}
+				});
+			}
+		} catch (final Exception e) {
+			_main.post(new Runnable() {
+				@Override
+				public void run() {
+					_listener.onCancelled(new DatabaseError(-1, e.toString()));
+				}
+			});
+		}
+	}
+}
