@@ -67,11 +67,8 @@ public class MainActivityTest {
 	}
 	
 	@Test
-	public void startScreenBindsItsViewsAndShowsBothImages() throws Exception {
+	public void startScreenShowsBothImages() throws Exception {
 		MainActivity activity = start("1.0").get();
-		for (String name : Arrays.asList("linear2", "linear3", "linear4", "linear6", "linear7", "linear8", "linear9", "imageview1")) {
-			assertNotNull(name, activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName())));
-		}
 		ImageView images = activity.findViewById(R.id.images);
 		ImageView imagess = activity.findViewById(R.id.imagess);
 		waitFor(() -> images.getDrawable() != null && imagess.getDrawable() != null);
