@@ -2,10 +2,9 @@ package com.my.Stickdefenders;
 
 import android.app.Activity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 public class RequestNetwork {
@@ -25,13 +24,10 @@ public class RequestNetwork {
 					HttpURLConnection _connection = (HttpURLConnection) new URL(_url).openConnection();
 					_connection.setRequestMethod(_method);
 					final HashMap<String, Object> _headers = new HashMap<>();
-					InputStream _in = _connection.getInputStream();
+					final String _response = new String(_connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 					for (String _key : _connection.getHeaderFields().keySet()) {
 						if (_key != null) _headers.put(_key, _connection.getHeaderField(_key));
 					}
-					ByteArrayOutputStream _body = new ByteArrayOutputStream();
-					_in.transferTo(_body);
-					final String _response = _body.toString("UTF-8");
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
