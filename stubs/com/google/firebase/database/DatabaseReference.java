@@ -1,5 +1,6 @@
 // Stand-in for a Realtime Database node: reads <firebase.database.url>/<path>.json, a JSON object whose
-// keys are the node's children, and hands each child to onChildAdded later on the main thread.
+// keys are the node's children, and hands each child to onChildAdded later on the main thread until the
+// listener is removed.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -10,11 +11,13 @@ import org.json.JSONObject;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
 import java.util.Iterator;
 
 public class DatabaseReference {
 	
 	private final String path;
+	private final HashSet<ChildEventListener> listeners = new HashSet<>();
 	
 	DatabaseReference(String _path) {
 		path = _path;
@@ -22,6 +25,7 @@ public class DatabaseReference {
 	
 	public void addChildEventListener(final ChildEventListener _listener) {
 		Handler _main = new Handler(Looper.getMainLooper());
+		listeners.add(_listener);
 		try (InputStream _in = new URL(System.getProperty("firebase.database.url") + "/" + path + ".json").openStream()) {
 			final JSONObject _node = new JSONObject(new String(_in.readAllBytes(), StandardCharsets.UTF_8));
 			for (Iterator<String> _keys = _node.keys(); _keys.hasNext();) {
@@ -29,7 +33,7 @@ public class DatabaseReference {
 				_main.post(new Runnable() {
 					@Override
 					public void run() {
-						_listener.onChildAdded(new DataSnapshot(_key, _node.opt(_key)), null);
+						if (listeners.contains(_listener)) _listener.onChildAdded(new DataSnapshot(_key, _node.opt(_key)), null);
 					}
 				});
 			}
@@ -41,5 +45,9 @@ public class DatabaseReference {
 				}
 			});
 		}
+	}
+	
+	public void removeEventListener(ChildEventListener _listener) {
+		listeners.remove(_listener);
 	}
 }

@@ -157,19 +157,19 @@ public class MainActivity extends AppCompatActivity {
 				// when UPDATE NOW is pressed.
 				app_version = _childValue.get("version").toString();
 				massege = _childValue.get("message").toString();
-				// Versions compare as decimal numbers, so "1.9" counts as newer than "1.10", and
-				// "1.10" equals "1.1". Both strings must parse as a double, or parseDouble throws.
-				if (Double.parseDouble(y_version) == Double.parseDouble(app_version)) {
+				// Versions compare part by part as whole numbers, so "1.10" is newer than "1.9", and
+				// "1.0" equals "1". Each part must parse as an int, or parseInt throws.
+				if (_compareVersion(y_version, app_version) == 0) {
 					SketchwareUtil.showMessage(getApplicationContext(), "Powered by\n                  Alex Rowan ");
 				}
 				else {
 					// An installed version equal to or newer than the published one only gets a
 					// toast. Only a strictly older install reaches the update dialog.
-					if (Double.parseDouble(y_version) > Double.parseDouble(app_version)) {
+					if (_compareVersion(y_version, app_version) > 0) {
 						SketchwareUtil.showMessage(getApplicationContext(), "Powered by\n                  Alex Rowan ");
 					}
 					else {
-						if (Double.parseDouble(y_version) < Double.parseDouble(app_version)) {
+						if (_compareVersion(y_version, app_version) < 0) {
 							d.setTitle("!! New Version is Available !!");
 							d.setMessage("*WHATS NEW*\n\n".concat(massege));
 							// The dialog cannot be dismissed by back or an outside touch, so the
@@ -301,6 +301,8 @@ public class MainActivity extends AppCompatActivity {
 		// The banner is released when the activity is destroyed, since it was loaded for this
 		// activity.
 		UnityBanners.destroy();
+		update.removeEventListener(_update_child_listener);
+		_timer.cancel();
 	}
 	@Override
 	public void onBackPressed() {
@@ -310,6 +312,7 @@ public class MainActivity extends AppCompatActivity {
 		if (UnityAds.isReady("Rewarded_Android")) {
 			UnityAds.show(MainActivity.this, "Rewarded_Android");
 		}
+		super.onBackPressed();
 	}
 	
 	@Override
@@ -337,6 +340,18 @@ public class MainActivity extends AppCompatActivity {
 	}
 	
 	public void _extra() {
+	}
+	
+	private int _compareVersion(String _installed, String _published) {
+		String[] _a = _installed.split("\\.");
+		String[] _b = _published.split("\\.");
+		for (int _idx = 0; _idx < Math.max(_a.length, _b.length); _idx++) {
+			int _diff = Integer.compare(_idx < _a.length ? Integer.parseInt(_a[_idx]) : 0, _idx < _b.length ? Integer.parseInt(_b[_idx]) : 0);
+			if (_diff != 0) {
+				return _diff;
+			}
+		}
+		return 0;
 	}
 	
 	/**

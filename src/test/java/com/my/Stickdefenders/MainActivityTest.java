@@ -86,6 +86,11 @@ public class MainActivityTest {
 		Intent view = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Uri.parse("https://example.com/get"), view.getData());
+		// 1.10 is newer than 1.9, though not as a decimal number.
+		ShadowAlertDialog.reset();
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "1.9";
+		start("1.10");
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 	
 	@Test
@@ -133,6 +138,7 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		controller.get().onBackPressed();
 		assertNotNull(shadowOf(controller.get()).getNextStartedActivity());
+		assertTrue(controller.get().isFinishing());
 		UnityAds.show(controller.get(), "Rewarded_Android");
 		assertEquals("Placement Rewarded_Android is not ready", ShadowToast.getTextOfLatestToast());
 	}
