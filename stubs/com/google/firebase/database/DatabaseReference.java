@@ -1,6 +1,6 @@
 // Stand-in for a Realtime Database node: reads <firebase.database.url>/<path>.json, a JSON object whose
-// keys are the node's children, and hands each child to onChildAdded later on the main thread until the
-// listener is removed.
+// keys are the node's children, and hands each child to onChildAdded (or a failed read to onCancelled)
+// later on the main thread, unless the listener is removed by then.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -41,7 +41,7 @@ public class DatabaseReference {
 			_main.post(new Runnable() {
 				@Override
 				public void run() {
-					_listener.onCancelled(new DatabaseError(-1, e.toString()));
+					if (listeners.contains(_listener)) _listener.onCancelled(new DatabaseError(-1, e.toString()));
 				}
 			});
 		}
