@@ -61,9 +61,9 @@ public class MainActivity extends AppCompatActivity {
 	private double n = 0;
 	private boolean check = false;
 	private String p_name = "";
-	private String y_version = "";
-	private String app_version = "";
-	private String massege = "";
+	private String installed_version = "";
+	private String published_version = "";
+	private String message = "";
 	private HashMap<String, Object> map = new HashMap<>();
 	private String url = "";
 	private ArrayList<HashMap<String, Object>> lm = new ArrayList<>();
@@ -155,23 +155,23 @@ public class MainActivity extends AppCompatActivity {
 				final HashMap<String, Object> _childValue = snapshot.getValue(_ind);
 				// Each child under "update" must hold "version" and "message". "link" is read only
 				// when UPDATE NOW is pressed.
-				app_version = _childValue.get("version").toString();
-				massege = _childValue.get("message").toString();
+				published_version = _childValue.get("version").toString();
+				message = _childValue.get("message").toString();
 				// Versions compare part by part as whole numbers, so "1.10" is newer than "1.9", and
 				// "1.0" equals "1". Each part must parse as an int, or parseInt throws.
-				if (_compareVersion(y_version, app_version) == 0) {
+				if (_compareVersion(installed_version, published_version) == 0) {
 					SketchwareUtil.showMessage(getApplicationContext(), "Powered by\n                  Alex Rowan ");
 				}
 				else {
 					// An installed version equal to or newer than the published one only gets a
 					// toast. Only a strictly older install reaches the update dialog.
-					if (_compareVersion(y_version, app_version) > 0) {
+					if (_compareVersion(installed_version, published_version) > 0) {
 						SketchwareUtil.showMessage(getApplicationContext(), "Powered by\n                  Alex Rowan ");
 					}
 					else {
-						if (_compareVersion(y_version, app_version) < 0) {
+						if (_compareVersion(installed_version, published_version) < 0) {
 							d.setTitle("!! New Version is Available !!");
-							d.setMessage("*WHATS NEW*\n\n".concat(massege));
+							d.setMessage("*WHATS NEW*\n\n".concat(message));
 							// The dialog cannot be dismissed by back or an outside touch, so the
 							// user must pick a button. LATER closes every activity in this task.
 							d.setCancelable(false);
@@ -265,12 +265,12 @@ public class MainActivity extends AppCompatActivity {
 		PackageManager packageManager = getPackageManager();
 		try {
 			// The package name is fixed in the code, so this reads this app's version only while
-			// the name matches the installed package. A failure leaves y_version empty and shows
-			// the exception text.
+			// the name matches the installed package. A failure leaves installed_version empty and
+			// shows the exception text.
 			PackageInfo packageInfo = packageManager.getPackageInfo(p_name, PackageManager.GET_ACTIVITIES);
 			// The version is set here in onCreate, and the database delivers child events later on
 			// the main thread, so onChildAdded sees this value.
-			y_version = packageInfo.versionName;
+			installed_version = packageInfo.versionName;
 		} catch (Exception e) {
 			showMessage(e.toString());
 		}
