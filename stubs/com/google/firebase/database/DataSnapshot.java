@@ -8,16 +8,10 @@ import java.util.Iterator;
 
 public class DataSnapshot {
 	
-	private final String key;
 	private final Object value;
 	
-	DataSnapshot(String _key, Object _value) {
-		key = _key;
+	DataSnapshot(Object _value) {
 		value = _value;
-	}
-	
-	public String getKey() {
-		return key;
 	}
 	
 	@SuppressWarnings("unchecked")

@@ -1,21 +1,5 @@
-// Stand-in for Firebase's DatabaseError: the code and message of a failed read.
+// Stand-in for Firebase's DatabaseError: a failed read.
 package com.google.firebase.database;
 
 public class DatabaseError {
-	
-	private final int code;
-	private final String message;
-	
-	DatabaseError(int _code, String _message) {
-		code = _code;
-		message = _message;
-	}
-	
-	public int getCode() {
-		return code;
-	}
-	
-	public String getMessage() {
-		return message;
-	}
 }

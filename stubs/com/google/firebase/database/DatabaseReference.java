@@ -33,15 +33,15 @@ public class DatabaseReference {
 				_main.post(new Runnable() {
 					@Override
 					public void run() {
-						if (listeners.contains(_listener)) _listener.onChildAdded(new DataSnapshot(_key, _node.opt(_key)), null);
+						if (listeners.contains(_listener)) _listener.onChildAdded(new DataSnapshot(_node.opt(_key)), null);
 					}
 				});
 			}
-		} catch (final Exception e) {
+		} catch (Exception e) {
 			_main.post(new Runnable() {
 				@Override
 				public void run() {
-					if (listeners.contains(_listener)) _listener.onCancelled(new DatabaseError(-1, e.toString()));
+					if (listeners.contains(_listener)) _listener.onCancelled(new DatabaseError());
 				}
 			});
 		}

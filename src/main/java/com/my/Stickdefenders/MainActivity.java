@@ -151,7 +151,6 @@ public class MainActivity extends AppCompatActivity {
 			@Override
 			public void onChildAdded(DataSnapshot snapshot, String previousChildKey) {
 				GenericTypeIndicator<HashMap<String, Object>> _ind = new GenericTypeIndicator<HashMap<String, Object>>() {};
-				String _childKey = snapshot.getKey();
 				final HashMap<String, Object> _childValue = snapshot.getValue(_ind);
 				// Each child under "update" must hold "version" and "message". "link" is read only
 				// when UPDATE NOW is pressed.
@@ -197,9 +196,7 @@ public class MainActivity extends AppCompatActivity {
 			
 			@Override
 			public void onChildChanged(DataSnapshot snapshot, String previousChildKey) {
-				GenericTypeIndicator<HashMap<String, Object>> _ind = new GenericTypeIndicator<HashMap<String, Object>>() {};
-				String _childKey = snapshot.getKey();
-				HashMap<String, Object> _childValue = snapshot.getValue(_ind);
+				
 			}
 			
 			@Override
@@ -209,15 +206,12 @@ public class MainActivity extends AppCompatActivity {
 			
 			@Override
 			public void onChildRemoved(DataSnapshot snapshot) {
-				GenericTypeIndicator<HashMap<String, Object>> _ind = new GenericTypeIndicator<HashMap<String, Object>>() {};
-				String _childKey = snapshot.getKey();
-				HashMap<String, Object> _childValue = snapshot.getValue(_ind);
+				
 			}
 			
 			@Override
 			public void onCancelled(DatabaseError databaseError) {
-				final int _errorCode = databaseError.getCode();
-				final String _errorMessage = databaseError.getMessage();
+				
 			}
 		};
 		update.addChildEventListener(_update_child_listener);
