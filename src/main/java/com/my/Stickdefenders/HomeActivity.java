@@ -13,7 +13,7 @@ public class HomeActivity extends AppCompatActivity {
 	protected void onCreate(Bundle _savedInstanceState) {
 		super.onCreate(_savedInstanceState);
 		setContentView(R.layout.home);
-		webview1 = (WebView) findViewById(R.id.webview1);
+		webview1 = findViewById(R.id.webview1);
 		// The page is a browser game, so JavaScript is on.
 		webview1.getSettings().setJavaScriptEnabled(true);
 		webview1.loadUrl(getIntent().getStringExtra("url"));

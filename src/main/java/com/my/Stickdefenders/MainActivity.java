@@ -83,16 +83,16 @@ public class MainActivity extends AppCompatActivity {
 	}
 	
 	private void initialize(Bundle _savedInstanceState) {
-		linear2 = (LinearLayout) findViewById(R.id.linear2);
-		linear3 = (LinearLayout) findViewById(R.id.linear3);
-		linear4 = (LinearLayout) findViewById(R.id.linear4);
-		linear6 = (LinearLayout) findViewById(R.id.linear6);
-		images = (ImageView) findViewById(R.id.images);
-		linear7 = (LinearLayout) findViewById(R.id.linear7);
-		linear8 = (LinearLayout) findViewById(R.id.linear8);
-		linear9 = (LinearLayout) findViewById(R.id.linear9);
-		imagess = (ImageView) findViewById(R.id.imagess);
-		imageview1 = (ImageView) findViewById(R.id.imageview1);
+		linear2 = findViewById(R.id.linear2);
+		linear3 = findViewById(R.id.linear3);
+		linear4 = findViewById(R.id.linear4);
+		linear6 = findViewById(R.id.linear6);
+		images = findViewById(R.id.images);
+		linear7 = findViewById(R.id.linear7);
+		linear8 = findViewById(R.id.linear8);
+		linear9 = findViewById(R.id.linear9);
+		imagess = findViewById(R.id.imagess);
+		imageview1 = findViewById(R.id.imageview1);
 		in = new RequestNetwork(this);
 		d = new AlertDialog.Builder(this);
 		
