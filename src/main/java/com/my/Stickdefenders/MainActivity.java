@@ -158,17 +158,18 @@ public class MainActivity extends AppCompatActivity {
 				message = _childValue.get("message").toString();
 				// Versions compare part by part as whole numbers, so "1.10" is newer than "1.9", and
 				// "1.0" equals "1". Each part must parse as an int, or parseInt throws.
-				if (_compareVersion(installed_version, published_version) == 0) {
+				int _order = _compareVersion(installed_version, published_version);
+				if (_order == 0) {
 					SketchwareUtil.showMessage(getApplicationContext(), "Powered by\n                  Alex Rowan ");
 				}
 				else {
 					// An installed version equal to or newer than the published one only gets a
 					// toast. Only a strictly older install reaches the update dialog.
-					if (_compareVersion(installed_version, published_version) > 0) {
+					if (_order > 0) {
 						SketchwareUtil.showMessage(getApplicationContext(), "Powered by\n                  Alex Rowan ");
 					}
 					else {
-						if (_compareVersion(installed_version, published_version) < 0) {
+						if (_order < 0) {
 							d.setTitle("!! New Version is Available !!");
 							d.setMessage("*WHATS NEW*\n\n".concat(message));
 							// The dialog cannot be dismissed by back or an outside touch, so the
